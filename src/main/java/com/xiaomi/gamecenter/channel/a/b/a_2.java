@@ -215,7 +215,7 @@ public class a_2 {
         return null;
     }
 
-    private static ByteBuffer a(RandomAccessFile file, long offset, int size) throws IOException {
+    static ByteBuffer a(RandomAccessFile file, long offset, int size) throws IOException {
         ByteBuffer block = ByteBuffer.allocate(size);
         block.order(ByteOrder.LITTLE_ENDIAN);
         file.seek(offset);

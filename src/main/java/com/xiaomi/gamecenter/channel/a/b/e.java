@@ -25,10 +25,7 @@ public class e {
             }
             // The record ends the file, followed only by a comment of at most 65535 bytes.
             int tailSize = (int) Math.min(fileSize, EOCD_MIN_SIZE + 0xffffL);
-            ByteBuffer tail = ByteBuffer.allocate(tailSize);
-            tail.order(ByteOrder.LITTLE_ENDIAN);
-            file.seek(fileSize - tailSize);
-            file.readFully(tail.array(), tail.arrayOffset(), tailSize);
+            ByteBuffer tail = a_2.a(file, fileSize - tailSize, tailSize);
             for (int start = tailSize - EOCD_MIN_SIZE; start >= 0; start--) {
                 int commentLength = tail.getShort(start + 20) & 0xffff;
                 if (tail.getInt(start) == EOCD_SIGNATURE && start + EOCD_MIN_SIZE + commentLength == tailSize) {
