@@ -93,6 +93,9 @@ public class GameSDK {
 			}
 			if (jb.has("price")) {
 				GameSDK.price = jb.getString("price");
+			} else {
+				// An order without a price is not charged an earlier order's price: SDKPay throws.
+				GameSDK.price = null;
 			}
 			if (jb.has("RId")) {
 				GameSDK.RId = jb.getString("RId");
@@ -103,8 +106,8 @@ public class GameSDK {
 			if (jb.has("callbackUrl")) {
 				GameSDK.callbackUrl = jb.getString("callbackUrl");
 			} else {
-				// callbackUrl is reset when absent. goodsName, price, RId and customID keep the
-				// values from an earlier call instead.
+				// callbackUrl is reset when absent. goodsName, RId and customID keep the values
+				// from an earlier call instead.
 				GameSDK.callbackUrl = "";
 			}
 			GameSDK.payType = jb.getInt("payType");

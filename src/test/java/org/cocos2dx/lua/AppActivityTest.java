@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,10 @@ public class AppActivityTest {
 	public void rechargeSDKPaysThroughTheChannel() throws Exception {
 		GameSDK.rechargeSDK("{\"goodsName\":\"gems\",\"payType\":3,\"orderNumber\":\"A1\",\"price\":\"600\"}");
 		assertTrue(logs("MiCommplatform").contains("miUniPay amount=600, count=1, cpOrderId=A1, purchaseName=gems"));
+
+		assertThrows(NumberFormatException.class,
+				() -> GameSDK.rechargeSDK("{\"goodsName\":\"gems\",\"payType\":3,\"orderNumber\":\"A2\"}"));
+		assertFalse(logs("MiCommplatform").contains("cpOrderId=A2"));
 
 		GameSDK.rechargeSDK("{\"payType\":3,\"orderNumber\":\"A2\",\"price\":\"600\"}");
 		assertEquals("no find key, goodsname or paytype!", ShadowToast.getTextOfLatestToast());

@@ -137,64 +137,67 @@ public class a_2 {
         // directory, then the EOCD with a corrected offset.
         RandomAccessFile raf = new RandomAccessFile(apkPath, "r");
         byte[] readBuffer = new byte[8192];
-        long apkLength = raf.length();
-        MessageDigest md = MessageDigest.getInstance(algorithm);
-        int position = 0;
-        boolean isContentRead = false;
-        boolean isSignBlockReplaced = false;
-        boolean isBeforeOffsetFieldRead = false;
-        boolean isOffsetFieldReplaced = false;
-        while (true) {
-            long current = position;
-            if (current >= apkLength) {
-                break;
-            }
-            // 签名块之前的内容已读完：写入新签名块，跳过原签名块
-            if (isContentRead && !isSignBlockReplaced) {
-                md.update(blockAll);
-                // Skips the original block. position advances by the old length, so it stays in
-                // original-file coordinates for the compare with cdOffsetFieldPosition.
-                raf.seek(centralDirOffset);
-                position = (int) (current + signBlockLength);
-                isSignBlockReplaced = true;
-            }
-            // 读到EOCD的中央目录偏移量字段：写入按新签名块长度修正后的偏移量，跳过原4字节
-            if (isBeforeOffsetFieldRead && !isOffsetFieldReplaced) {
-                // The offset moves by the size change. For example, a 4104-byte block rebuilt as
-                // 4000 bytes turns 100000 into 99896, which is written little-endian.
-                int offset = (int) ((Long) signInfo.c.b() - (signBlockLength - newBlock.remaining()));
-                md.update(new byte[]{(byte) offset, (byte) (offset >> 8), (byte) (offset >> 16), (byte) (offset >>> 24)});
-                raf.skipBytes(4);
-                position += 4;
-                isOffsetFieldReplaced = true;
-            }
-            int left;
-            // Chunks are capped so that reads stop exactly at the end of the content and at the
-            // offset field. The substitutions above then happen on the next pass.
-            if (!isContentRead && position + 8192 > contentLength) {
-                left = contentLength - position;
-                isContentRead = true;
-            } else if (!isBeforeOffsetFieldRead && position + 8192 > cdOffsetFieldPosition) {
-                left = cdOffsetFieldPosition - position;
-                isBeforeOffsetFieldRead = true;
-            } else {
-                long remain = apkLength - position;
-                if (remain > 8192L) {
-                    remain = 8192L;
+        try {
+            long apkLength = raf.length();
+            MessageDigest md = MessageDigest.getInstance(algorithm);
+            int position = 0;
+            boolean isContentRead = false;
+            boolean isSignBlockReplaced = false;
+            boolean isBeforeOffsetFieldRead = false;
+            boolean isOffsetFieldReplaced = false;
+            while (true) {
+                long current = position;
+                if (current >= apkLength) {
+                    break;
                 }
-                left = (int) remain;
+                // 签名块之前的内容已读完：写入新签名块，跳过原签名块
+                if (isContentRead && !isSignBlockReplaced) {
+                    md.update(blockAll);
+                    // Skips the original block. position advances by the old length, so it stays in
+                    // original-file coordinates for the compare with cdOffsetFieldPosition.
+                    raf.seek(centralDirOffset);
+                    position = (int) (current + signBlockLength);
+                    isSignBlockReplaced = true;
+                }
+                // 读到EOCD的中央目录偏移量字段：写入按新签名块长度修正后的偏移量，跳过原4字节
+                if (isBeforeOffsetFieldRead && !isOffsetFieldReplaced) {
+                    // The offset moves by the size change. For example, a 4104-byte block rebuilt as
+                    // 4000 bytes turns 100000 into 99896, which is written little-endian.
+                    int offset = (int) ((Long) signInfo.c.b() - (signBlockLength - newBlock.remaining()));
+                    md.update(new byte[]{(byte) offset, (byte) (offset >> 8), (byte) (offset >> 16), (byte) (offset >>> 24)});
+                    raf.skipBytes(4);
+                    position += 4;
+                    isOffsetFieldReplaced = true;
+                }
+                int left;
+                // Chunks are capped so that reads stop exactly at the end of the content and at the
+                // offset field. The substitutions above then happen on the next pass.
+                if (!isContentRead && position + 8192 > contentLength) {
+                    left = contentLength - position;
+                    isContentRead = true;
+                } else if (!isBeforeOffsetFieldRead && position + 8192 > cdOffsetFieldPosition) {
+                    left = cdOffsetFieldPosition - position;
+                    isBeforeOffsetFieldRead = true;
+                } else {
+                    long remain = apkLength - position;
+                    if (remain > 8192L) {
+                        remain = 8192L;
+                    }
+                    left = (int) remain;
+                }
+                // read may return fewer bytes than asked, and the loop simply continues from the new
+                // position.
+                int nRead = raf.read(readBuffer, 0, left);
+                if (nRead == -1) {
+                    break;
+                }
+                position += nRead;
+                md.update(readBuffer, 0, nRead);
             }
-            // read may return fewer bytes than asked, and the loop simply continues from the new
-            // position.
-            int nRead = raf.read(readBuffer, 0, left);
-            if (nRead == -1) {
-                break;
-            }
-            position += nRead;
-            md.update(readBuffer, 0, nRead);
+            return com.xiaomi.gamecenter.channel.a.a.a_2.a(md.digest());
+        } finally {
+            raf.close();
         }
-        raf.close();
-        return com.xiaomi.gamecenter.channel.a.a.a_2.a(md.digest());
     }
 
     /*
@@ -204,13 +207,22 @@ public class a_2 {
         // Returns null for a null file, a missing file or a non-file.
         if (file != null && file.exists() && file.isFile()) {
             RandomAccessFile randomRaf = new RandomAccessFile(file, "r");
-            com.xiaomi.gamecenter.channel.a.c eocd = a(randomRaf);
-            ByteBuffer eocdBuffer = (ByteBuffer) eocd.a();
-            long eocdOffset = (Long) eocd.b();
-            if (e.a(randomRaf, eocdOffset)) {
-                throw new b("ZIP64 APK not supported");
+            try {
+                com.xiaomi.gamecenter.channel.a.c eocd = a(randomRaf);
+                ByteBuffer eocdBuffer = (ByteBuffer) eocd.a();
+                long eocdOffset = (Long) eocd.b();
+                if (e.a(randomRaf, eocdOffset)) {
+                    throw new b("ZIP64 APK not supported");
+                }
+                return (ByteBuffer) a(randomRaf, a(eocdBuffer, eocdOffset)).a();
+            } finally {
+                try {
+                    randomRaf.close();
+                } catch (IOException closeError) {
+                    // close的IOException未在方法上声明，原样抛出
+                    throw rethrow(closeError);
+                }
             }
-            return (ByteBuffer) a(randomRaf, a(eocdBuffer, eocdOffset)).a();
         }
         return null;
     }
@@ -332,7 +344,8 @@ public class a_2 {
     public static boolean a(File file, boolean verifySigning) {
         // Any IOException or b gives false.
         try {
-            if (b(a(file)).containsKey(1896449818)) {
+            ByteBuffer block = a(file);
+            if (block != null && b(block).containsKey(1896449818)) {
                 return true;
             }
         } catch (IOException ioException) {
@@ -347,31 +360,35 @@ public class a_2 {
      */
     public static com.xiaomi.gamecenter.channel.a.a_2 b(File signedApk) throws b, IOException {
         RandomAccessFile file = new RandomAccessFile(signedApk, "r");
-        com.xiaomi.gamecenter.channel.a.c eocdPair = a(file);
-        // eocd信息
-        ByteBuffer eocdBuffer = (ByteBuffer) eocdPair.a();
-        // EOCD偏移量
-        long eocdOffset = (Long) eocdPair.b();
-        // 是否Zip64
-        if (e.a(file, eocdOffset)) {
-            throw new b("ZIP64 APK not supported");
+        try {
+            com.xiaomi.gamecenter.channel.a.c eocdPair = a(file);
+            // eocd信息
+            ByteBuffer eocdBuffer = (ByteBuffer) eocdPair.a();
+            // EOCD偏移量
+            long eocdOffset = (Long) eocdPair.b();
+            // 是否Zip64
+            if (e.a(file, eocdOffset)) {
+                throw new b("ZIP64 APK not supported");
+            }
+            // 获取中央目录的偏移量
+            long centralDirOffset = a(eocdBuffer, eocdOffset);
+            // 获取签名块信息<签名块, 偏移量>
+            com.xiaomi.gamecenter.channel.a.c signBlock = a(file, centralDirOffset);
+            // 获取中央目录信息
+            com.xiaomi.gamecenter.channel.a.c centralDir = com.xiaomi.gamecenter.channel.a.c.a(
+                    a(file, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
+            // 获取签名块之前的apk内容
+            com.xiaomi.gamecenter.channel.a.c content = com.xiaomi.gamecenter.channel.a.c.a(
+                    a(file, 0L, (int) ((Long) signBlock.b()).longValue()), Long.valueOf(0L));
+            com.xiaomi.gamecenter.channel.a.a_2 signInfo = new com.xiaomi.gamecenter.channel.a.a_2();
+            signInfo.a = content;
+            signInfo.b = signBlock;
+            signInfo.c = centralDir;
+            signInfo.d = eocdPair;
+            return signInfo;
+        } finally {
+            file.close();
         }
-        // 获取中央目录的偏移量
-        long centralDirOffset = a(eocdBuffer, eocdOffset);
-        // 获取签名块信息<签名块, 偏移量>
-        com.xiaomi.gamecenter.channel.a.c signBlock = a(file, centralDirOffset);
-        // 获取中央目录信息
-        com.xiaomi.gamecenter.channel.a.c centralDir = com.xiaomi.gamecenter.channel.a.c.a(
-                a(file, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
-        // 获取签名块之前的apk内容
-        com.xiaomi.gamecenter.channel.a.c content = com.xiaomi.gamecenter.channel.a.c.a(
-                a(file, 0L, (int) ((Long) signBlock.b()).longValue()), Long.valueOf(0L));
-        com.xiaomi.gamecenter.channel.a.a_2 signInfo = new com.xiaomi.gamecenter.channel.a.a_2();
-        signInfo.a = content;
-        signInfo.b = signBlock;
-        signInfo.c = centralDir;
-        signInfo.d = eocdPair;
-        return signInfo;
     }
 
     /*

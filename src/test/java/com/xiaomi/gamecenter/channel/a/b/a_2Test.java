@@ -13,12 +13,15 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
+import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
@@ -79,6 +82,20 @@ public class a_2Test {
 		return bytes;
 	}
 
+	/** Whether this process still holds the file open (Linux). */
+	private static boolean open(File file) throws IOException {
+		Path real = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException gone) {
+					return false;
+				}
+			});
+		}
+	}
+
 	@Test
 	public void readsTheSigningBlockAndItsPairs() throws Exception {
 		File signed = apk("signed.apk", V2, CHANNEL);
@@ -87,6 +104,8 @@ public class a_2Test {
 		assertArrayEquals(value(CHANNEL), bytes((ByteBuffer) pairs.get(CHANNEL)));
 		assertTrue(a_2.a(signed, true));
 		assertFalse(a_2.a(apk("plain.apk"), true));
+		assertFalse(a_2.a(new File(folder.getRoot(), "missing.apk"), true));
+		assertFalse(open(signed));
 	}
 
 	@Test
@@ -96,6 +115,7 @@ public class a_2Test {
 		String expected = HexFormat.of()
 				.formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(without.toPath())));
 		assertEquals(expected, a_2.a(signed.getPath(), "SHA-256"));
+		assertFalse(open(signed));
 		assertNull(a_2.a(without.getPath(), "SHA-256"));
 		assertNull(a_2.a(new File(folder.getRoot(), "missing.apk").getPath(), "SHA-256"));
 	}
