@@ -12,7 +12,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
+
+import com.xiaomi.gamecenter.channel.a.c;
 
 /**
  * APK 签名块（APK Signing Block）的读取、解析与摘要计算
@@ -38,8 +39,8 @@ public class a_2 {
     /*
      * 查找EOCD
      */
-    public static com.xiaomi.gamecenter.channel.a.c a(RandomAccessFile apkFile) throws b {
-        com.xiaomi.gamecenter.channel.a.c eocd = e.a(apkFile);
+    public static c<ByteBuffer, Long> a(RandomAccessFile apkFile) throws b {
+        c<ByteBuffer, Long> eocd = e.a(apkFile);
         if (eocd == null) {
             throw new b("Not an APK file: ZIP End of Central Directory record not found");
         }
@@ -49,7 +50,7 @@ public class a_2 {
     /*
      * 读取中央目录之前的签名块，返回<签名块, 签名块偏移量>
      */
-    public static com.xiaomi.gamecenter.channel.a.c a(RandomAccessFile apkFile, long centralDirOffset) throws b {
+    public static c<ByteBuffer, Long> a(RandomAccessFile apkFile, long centralDirOffset) throws b {
         try {
             // 32 bytes is the smallest possible block: an 8-byte leading size plus the 24-byte
             // footer.
@@ -91,7 +92,7 @@ public class a_2 {
                         + headerSize + " vs " + blockSize);
             }
             // Returns the whole block, including both size fields, paired with its file offset.
-            return com.xiaomi.gamecenter.channel.a.c.a(block, Long.valueOf(blockOffset));
+            return c.a(block, blockOffset);
         } catch (Throwable thrown) {
             // 读文件的IOException未在方法上声明，原样抛出
             throw rethrow(thrown);
@@ -110,7 +111,7 @@ public class a_2 {
         // 找到签名块所在的位置
         com.xiaomi.gamecenter.channel.a.a_2 signInfo = b(file);
         // 解析签名块中的键值对
-        Map idValues = b((ByteBuffer) signInfo.b.a());
+        Map<Integer, ByteBuffer> idValues = b(signInfo.b.a());
         // 是否有V2签名
         if (!idValues.containsKey(1896449818)) {
             throw new b("No APK V2 Signature Scheme block in APK Signing Block");
@@ -121,18 +122,18 @@ public class a_2 {
         }
         // The map is a LinkedHashMap, so the remaining pairs keep their original order in the
         // rebuilt block.
-        idValues.remove(Integer.valueOf(1296648281));
+        idValues.remove(1296648281);
         // 重新生成签名块
         ByteBuffer newBlock = a(idValues);
         byte[] blockAll = newBlock.array();
         // 签名块之前的内容长度
-        int contentLength = ((ByteBuffer) signInfo.a.a()).remaining();
+        int contentLength = signInfo.a.a().remaining();
         // 原签名块的长度
-        long signBlockLength = ((ByteBuffer) signInfo.b.a()).remaining();
+        long signBlockLength = signInfo.b.a().remaining();
         // 中央目录偏移量
-        long centralDirOffset = (Long) signInfo.c.b();
+        long centralDirOffset = signInfo.c.b();
         // EOCD中记录中央目录偏移量的字段位置
-        int cdOffsetFieldPosition = (int) ((Long) signInfo.d.b()).longValue() + 16;
+        int cdOffsetFieldPosition = signInfo.d.b().intValue() + 16;
         // The digest covers the content before the block, then the rebuilt block, then the central
         // directory, then the EOCD with a corrected offset.
         RandomAccessFile raf = new RandomAccessFile(apkPath, "r");
@@ -163,7 +164,7 @@ public class a_2 {
                 if (isBeforeOffsetFieldRead && !isOffsetFieldReplaced) {
                     // The offset moves by the size change. For example, a 4104-byte block rebuilt as
                     // 4000 bytes turns 100000 into 99896, which is written little-endian.
-                    int offset = (int) ((Long) signInfo.c.b() - (signBlockLength - newBlock.remaining()));
+                    int offset = (int) (signInfo.c.b() - (signBlockLength - newBlock.remaining()));
                     md.update(new byte[]{(byte) offset, (byte) (offset >> 8), (byte) (offset >> 16), (byte) (offset >>> 24)});
                     raf.skipBytes(4);
                     position += 4;
@@ -208,13 +209,13 @@ public class a_2 {
         if (file != null && file.exists() && file.isFile()) {
             RandomAccessFile randomRaf = new RandomAccessFile(file, "r");
             try {
-                com.xiaomi.gamecenter.channel.a.c eocd = a(randomRaf);
-                ByteBuffer eocdBuffer = (ByteBuffer) eocd.a();
-                long eocdOffset = (Long) eocd.b();
+                c<ByteBuffer, Long> eocd = a(randomRaf);
+                ByteBuffer eocdBuffer = eocd.a();
+                long eocdOffset = eocd.b();
                 if (e.a(randomRaf, eocdOffset)) {
                     throw new b("ZIP64 APK not supported");
                 }
-                return (ByteBuffer) a(randomRaf, a(eocdBuffer, eocdOffset)).a();
+                return a(randomRaf, a(eocdBuffer, eocdOffset)).a();
             } finally {
                 try {
                     randomRaf.close();
@@ -295,7 +296,7 @@ public class a_2 {
     /*
      * 组装新的签名块
      */
-    public static ByteBuffer a(Map idValues) {
+    public static ByteBuffer a(Map<Integer, ByteBuffer> idValues) {
         if (idValues == null || idValues.isEmpty()) {
             throw new RuntimeException("getNewApkV2SchemeBlock , id value pair is empty");
         }
@@ -303,17 +304,17 @@ public class a_2 {
         // 4-byte ID). For example, values of 100 and 50 bytes give 24 + 112 + 62 = 198, in a
         // 206-byte buffer.
         long valueSize = 24L;
-        for (Map.Entry entry : (Set<Map.Entry>) idValues.entrySet()) {
-            valueSize += (long) (((ByteBuffer) entry.getValue()).remaining() + 12);
+        for (Map.Entry<Integer, ByteBuffer> entry : idValues.entrySet()) {
+            valueSize += entry.getValue().remaining() + 12;
         }
         ByteBuffer block = ByteBuffer.allocate((int) (8L + valueSize));
         block.order(ByteOrder.LITTLE_ENDIAN);
         block.putLong(valueSize);
-        for (Map.Entry entry : (Set<Map.Entry>) idValues.entrySet()) {
-            ByteBuffer value = (ByteBuffer) entry.getValue();
+        for (Map.Entry<Integer, ByteBuffer> entry : idValues.entrySet()) {
+            ByteBuffer value = entry.getValue();
             // The pair length counts the 4-byte ID plus the value.
             block.putLong(value.remaining() + 4);
-            block.putInt(((Integer) entry.getKey()).intValue());
+            block.putInt(entry.getKey());
             // Copies straight from the backing array, so each value must be array-backed.
             block.put(value.array(), value.arrayOffset() + value.position(), value.remaining());
         }
@@ -361,11 +362,11 @@ public class a_2 {
     public static com.xiaomi.gamecenter.channel.a.a_2 b(File signedApk) throws b, IOException {
         RandomAccessFile file = new RandomAccessFile(signedApk, "r");
         try {
-            com.xiaomi.gamecenter.channel.a.c eocdPair = a(file);
+            c<ByteBuffer, Long> eocdPair = a(file);
             // eocd信息
-            ByteBuffer eocdBuffer = (ByteBuffer) eocdPair.a();
+            ByteBuffer eocdBuffer = eocdPair.a();
             // EOCD偏移量
-            long eocdOffset = (Long) eocdPair.b();
+            long eocdOffset = eocdPair.b();
             // 是否Zip64
             if (e.a(file, eocdOffset)) {
                 throw new b("ZIP64 APK not supported");
@@ -373,13 +374,13 @@ public class a_2 {
             // 获取中央目录的偏移量
             long centralDirOffset = a(eocdBuffer, eocdOffset);
             // 获取签名块信息<签名块, 偏移量>
-            com.xiaomi.gamecenter.channel.a.c signBlock = a(file, centralDirOffset);
+            c<ByteBuffer, Long> signBlock = a(file, centralDirOffset);
             // 获取中央目录信息
-            com.xiaomi.gamecenter.channel.a.c centralDir = com.xiaomi.gamecenter.channel.a.c.a(
-                    a(file, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
+            c<ByteBuffer, Long> centralDir = c.a(
+                    a(file, centralDirOffset, (int) (eocdOffset - centralDirOffset)), centralDirOffset);
             // 获取签名块之前的apk内容
-            com.xiaomi.gamecenter.channel.a.c content = com.xiaomi.gamecenter.channel.a.c.a(
-                    a(file, 0L, (int) ((Long) signBlock.b()).longValue()), Long.valueOf(0L));
+            c<ByteBuffer, Long> content = c.a(
+                    a(file, 0L, signBlock.b().intValue()), 0L);
             com.xiaomi.gamecenter.channel.a.a_2 signInfo = new com.xiaomi.gamecenter.channel.a.a_2();
             signInfo.a = content;
             signInfo.b = signBlock;
@@ -394,11 +395,11 @@ public class a_2 {
     /*
      * 从签名块中解析各个ID-Value对
      */
-    public static Map b(ByteBuffer signingBlock) throws b {
+    public static Map<Integer, ByteBuffer> b(ByteBuffer signingBlock) throws b {
         a(signingBlock);
         // 去掉头部8字节大小和尾部8字节大小、16字节魔数
         ByteBuffer pairs = a(signingBlock, 8, signingBlock.capacity() - 24);
-        Map keyValues = new LinkedHashMap<>();
+        Map<Integer, ByteBuffer> keyValues = new LinkedHashMap<>();
         int count = 0;
         while (pairs.hasRemaining()) {
             count++;
@@ -417,7 +418,7 @@ public class a_2 {
                 throw new b("APK Signing Block entry #" + count + " size out of range: " + valueSize
                         + ", available: " + pairs.remaining());
             }
-            Integer id = pairs.getInt();
+            int id = pairs.getInt();
             valueSize -= 4;
             // A duplicate ID replaces the earlier value but keeps the first position in insertion
             // order.

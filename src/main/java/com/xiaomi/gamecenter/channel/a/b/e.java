@@ -2,8 +2,11 @@ package com.xiaomi.gamecenter.channel.a.b;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+
+import com.xiaomi.gamecenter.channel.a.c;
 
 /**
  * ZIP 结构工具：EOCD 与 ZIP64 定位记录
@@ -17,7 +20,7 @@ public class e {
     /*
      * 查找EOCD，返回<EOCD及注释, EOCD偏移量>，找不到时返回null
      */
-    public static com.xiaomi.gamecenter.channel.a.c a(RandomAccessFile file) {
+    public static c<ByteBuffer, Long> a(RandomAccessFile file) {
         try {
             long fileSize = file.length();
             if (fileSize < EOCD_MIN_SIZE) {
@@ -29,10 +32,10 @@ public class e {
             for (int start = tailSize - EOCD_MIN_SIZE; start >= 0; start--) {
                 int commentLength = tail.getShort(start + 20) & 0xffff;
                 if (tail.getInt(start) == EOCD_SIGNATURE && start + EOCD_MIN_SIZE + commentLength == tailSize) {
-                    tail.position(start);
+                    ((Buffer) tail).position(start);
                     ByteBuffer eocd = tail.slice();
                     eocd.order(ByteOrder.LITTLE_ENDIAN);
-                    return com.xiaomi.gamecenter.channel.a.c.a(eocd, Long.valueOf(fileSize - tailSize + start));
+                    return c.a(eocd, fileSize - tailSize + start);
                 }
             }
             return null;

@@ -99,9 +99,9 @@ public class a_2Test {
 	@Test
 	public void readsTheSigningBlockAndItsPairs() throws Exception {
 		File signed = apk("signed.apk", V2, CHANNEL);
-		Map pairs = a_2.b(a_2.a(signed));
+		Map<Integer, ByteBuffer> pairs = a_2.b(a_2.a(signed));
 		assertEquals(List.of(V2, CHANNEL), List.copyOf(pairs.keySet()));
-		assertArrayEquals(value(CHANNEL), bytes((ByteBuffer) pairs.get(CHANNEL)));
+		assertArrayEquals(value(CHANNEL), bytes(pairs.get(CHANNEL)));
 		assertTrue(a_2.a(signed, true));
 		assertFalse(a_2.a(apk("plain.apk"), true));
 		assertFalse(a_2.a(new File(folder.getRoot(), "missing.apk"), true));
