@@ -281,8 +281,7 @@ public class GameSDK {
 	 * Always returns false.
 	 */
 	public static boolean isHfbPaying() {
-		boolean bIsPaying = false;
-		return bIsPaying;
+		return false;
 	}
 
 	/**
@@ -405,7 +404,7 @@ public class GameSDK {
 	public static void showToast(String message) {
 		Log.d("sdk", message);
 		// The message is always logged, but a toast appears only while bShwoToast is true.
-		if (bShwoToast == true) {
+		if (bShwoToast) {
 			Toast.makeText(appActivity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
