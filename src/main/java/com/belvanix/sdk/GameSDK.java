@@ -253,7 +253,7 @@ public class GameSDK {
 	 */
 	public static void SDKLogout() {
 
-		Log.d("sdk", "sdk登出开始");
+		Log.d(TAG, "sdk登出开始");
 
 	}
 
@@ -261,7 +261,7 @@ public class GameSDK {
 	 * 退出
 	 */
 	public static void SDKExit() {
-		Log.d("sdk", "sdk退出开始");
+		Log.d(TAG, "sdk退出开始");
 		MiCommplatform.getInstance().miAppExit(AppActivity.getInstance(), new OnExitListner() {
 			@Override
 			public void onExit(int code) {
@@ -314,9 +314,9 @@ public class GameSDK {
 	public static void SDKOnResume() {
 		try {
 
-			Log.d("sdk", "SDKOnResume Success");
+			Log.d(TAG, "SDKOnResume Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnResume Fail");
+			Log.d(TAG, "SDKOnResume Fail");
 			e.printStackTrace();
 		}
 	}
@@ -326,9 +326,9 @@ public class GameSDK {
 	 */
 	public static void SDKOnPause() {
 		try {
-			Log.d("sdk", "SDKOnPause Success");
+			Log.d(TAG, "SDKOnPause Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnPause Fail");
+			Log.d(TAG, "SDKOnPause Fail");
 			e.printStackTrace();
 		}
 	}
@@ -338,9 +338,9 @@ public class GameSDK {
 	 */
 	public static void SDKOnStop() {
 		try {
-			Log.d("sdk", "SDKOnStop Success");
+			Log.d(TAG, "SDKOnStop Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnStop Fail");
+			Log.d(TAG, "SDKOnStop Fail");
 			e.printStackTrace();
 		}
 	}
@@ -353,9 +353,9 @@ public class GameSDK {
 
 			// An exception here is logged and not rethrown to the lifecycle caller.
 			MiCommplatform.getInstance().onMainActivityDestory();
-			Log.d("sdk", "SDKOnDestroy Success");
+			Log.d(TAG, "SDKOnDestroy Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnDestroy Fail");
+			Log.d(TAG, "SDKOnDestroy Fail");
 			e.printStackTrace();
 		}
 	}
@@ -365,9 +365,9 @@ public class GameSDK {
 	 */
 	public static void SDKOnRestart() {
 		try {
-			Log.d("sdk", "SDKOnRestart Success");
+			Log.d(TAG, "SDKOnRestart Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnRestart Fail");
+			Log.d(TAG, "SDKOnRestart Fail");
 			e.printStackTrace();
 		}
 	}
@@ -377,9 +377,9 @@ public class GameSDK {
 	 */
 	public static void SDKOnStart() {
 		try {
-			Log.d("sdk", "SDKOnStart Success");
+			Log.d(TAG, "SDKOnStart Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnStart Fail");
+			Log.d(TAG, "SDKOnStart Fail");
 			e.printStackTrace();
 		}
 	}
@@ -389,9 +389,9 @@ public class GameSDK {
 	 */
 	public static void onSaveInstanceState(Bundle bundle) {
 		try {
-			Log.d("sdk", "onSaveInstanceState Success");
+			Log.d(TAG, "onSaveInstanceState Success");
 		} catch (Exception e) {
-			Log.d("sdk", "onSaveInstanceState Fail");
+			Log.d(TAG, "onSaveInstanceState Fail");
 			e.printStackTrace();
 		}
 	}
@@ -402,7 +402,7 @@ public class GameSDK {
 	 * @param message
 	 */
 	public static void showToast(String message) {
-		Log.d("sdk", message);
+		Log.d(TAG, message);
 		// The message is always logged, but a toast appears only while bShwoToast is true.
 		if (bShwoToast) {
 			Toast.makeText(appActivity, message, Toast.LENGTH_SHORT).show();
@@ -418,10 +418,10 @@ public class GameSDK {
 	 */
 	public static void SDKOnActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			Log.d("sdk", "SDKOnActivityResult Success");
+			Log.d(TAG, "SDKOnActivityResult Success");
 
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnActivityResult Fail");
+			Log.d(TAG, "SDKOnActivityResult Fail");
 			e.printStackTrace();
 		}
 	}
@@ -430,9 +430,9 @@ public class GameSDK {
 		try {
 			// Forwards new intents to OpenInstallHelper, and failures are only logged.
 			OpenInstallHelper.onNewIntent(intent);
-			Log.d("sdk", "SDKOnNewIntent Success");
+			Log.d(TAG, "SDKOnNewIntent Success");
 		} catch (Exception e) {
-			Log.d("sdk", "SDKOnNewIntent Fail");
+			Log.d(TAG, "SDKOnNewIntent Fail");
 			e.printStackTrace();
 		}
 	}
